@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services, which is not served in a usable form and is a sign-in
+ * service: only the members that RuSDK calls, over the in-memory sign-in service of GoogleApiClient.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}

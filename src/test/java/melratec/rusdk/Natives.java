@@ -90,16 +90,16 @@ public class Natives {
 
     @Implements(Leaderboards.class)
     public static class ShadowLeaderboards {
-        @Implementation void onLeaderboardSetScoresFailure(String userIdType, String userId) { record("onLeaderboardSetScoresFailure", userIdType, userId); }
-        @Implementation void onLeaderboardSetScoresSuccess(String userIdType, String userId, LeaderboardScoreId[] ids) { record("onLeaderboardSetScoresSuccess", userIdType, userId, ids); }
-        @Implementation void onLeaderboardGetScoreRankingFailure(String userIdType, String userId, String scoreId) { record("onLeaderboardGetScoreRankingFailure", userIdType, userId, scoreId); }
-        @Implementation void onLeaderboardGetScoreRankingSuccess(String userIdType, String userId, String scoreId, int rank) { record("onLeaderboardGetScoreRankingSuccess", userIdType, userId, scoreId, rank); }
-        @Implementation void onLeaderboardGetScoresFailure() { record("onLeaderboardGetScoresFailure"); }
-        @Implementation void onLeaderboardGetScoresSuccess(String userIdType, LeaderboardUserData[] data) { record("onLeaderboardGetScoresSuccess", userIdType, data); }
-        @Implementation void onLeaderboardGetScoresForLeaderboardFailure() { record("onLeaderboardGetScoresForLeaderboardFailure"); }
-        @Implementation void onLeaderboardGetScoresForLeaderboardSuccess(LeaderboardUserData[] data) { record("onLeaderboardGetScoresForLeaderboardSuccess", (Object) data); }
-        @Implementation void onLeaderboardGetAttachmentFailure(String userIdType, String userId, String scoreId) { record("onLeaderboardGetAttachmentFailure", userIdType, userId, scoreId); }
-        @Implementation void onLeaderboardGetAttachmentSuccess(String userIdType, String userId, String scoreId, LeaderboardAttachment attachment) { record("onLeaderboardGetAttachmentSuccess", userIdType, userId, scoreId, attachment); }
+        @Implementation protected void onLeaderboardSetScoresFailure(String userIdType, String userId) { record("onLeaderboardSetScoresFailure", userIdType, userId); }
+        @Implementation protected void onLeaderboardSetScoresSuccess(String userIdType, String userId, LeaderboardScoreId[] ids) { record("onLeaderboardSetScoresSuccess", userIdType, userId, ids); }
+        @Implementation protected void onLeaderboardGetScoreRankingFailure(String userIdType, String userId, String scoreId) { record("onLeaderboardGetScoreRankingFailure", userIdType, userId, scoreId); }
+        @Implementation protected void onLeaderboardGetScoreRankingSuccess(String userIdType, String userId, String scoreId, int rank) { record("onLeaderboardGetScoreRankingSuccess", userIdType, userId, scoreId, rank); }
+        @Implementation protected void onLeaderboardGetScoresFailure() { record("onLeaderboardGetScoresFailure"); }
+        @Implementation protected void onLeaderboardGetScoresSuccess(String userIdType, LeaderboardUserData[] data) { record("onLeaderboardGetScoresSuccess", userIdType, data); }
+        @Implementation protected void onLeaderboardGetScoresForLeaderboardFailure() { record("onLeaderboardGetScoresForLeaderboardFailure"); }
+        @Implementation protected void onLeaderboardGetScoresForLeaderboardSuccess(LeaderboardUserData[] data) { record("onLeaderboardGetScoresForLeaderboardSuccess", (Object) data); }
+        @Implementation protected void onLeaderboardGetAttachmentFailure(String userIdType, String userId, String scoreId) { record("onLeaderboardGetAttachmentFailure", userIdType, userId, scoreId); }
+        @Implementation protected void onLeaderboardGetAttachmentSuccess(String userIdType, String userId, String scoreId, LeaderboardAttachment attachment) { record("onLeaderboardGetAttachmentSuccess", userIdType, userId, scoreId, attachment); }
     }
 
     @Implements(SocialService.class)

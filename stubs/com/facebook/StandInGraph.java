@@ -50,7 +50,7 @@ public final class StandInGraph {
         String[] parts = graphPath.replaceFirst("^/", "").split("/");
         String id = parts[0].equals("me") ? token.getUserId() : parts[0];
         String edge = parts.length == 2 ? parts[1] : "";
-        String fields = parameters != null && parameters.getString("fields") != null ? parameters.getString("fields") : "id,name";
+        String fields = parameters != null ? parameters.getString("fields", "id,name") : "id,name";
         try {
             if (parts.length > 2 || !sUsers.containsKey(id)) {
                 return error("Unknown path components: /" + graphPath);

@@ -63,6 +63,11 @@ public class RuGooglePlayTest {
         assertEquals(true, await("onSignInResult")[0]);
         assertTrue(play.isSignedIn() && play.isConnected());
         assertEquals("inv-7", play.getInvitationId());
+
+        play.onActivityStop();
+        play.onActivityStart();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(play.isSignedIn());
     }
 
     @Test
@@ -104,6 +109,8 @@ public class RuGooglePlayTest {
         assertEquals(1, calls("onSignOutResult").size());
         assertFalse(play.isSignedIn());
         assertEquals(null, GoogleApiClient.getPlayer());
+        play.onActivityStart();
+        assertFalse(play.isConnecting());
     }
 
     @Test

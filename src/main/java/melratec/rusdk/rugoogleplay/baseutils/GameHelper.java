@@ -62,6 +62,8 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     private int mAutoSignInAttempts = 0;
     private boolean mConnecting = false;
     private boolean mUserInitiatedSignIn = false;
+    /** Set by a sign-in and cleared by a sign-out or failure: onStart then connects again. */
+    private boolean mReconnectOnStart = false;
     private ConnectionResult mConnectionResult = null;
     private SignInFailureReason mSignInFailureReason = null;
     private String mInvitationId = null;
@@ -97,7 +99,9 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
     public void onStart(Activity activity) {
         mActivity = activity;
-        if (mAutoSignInAttempts < mMaxAutoSignInAttempts) {
+        if (mReconnectOnStart) {
+            connect();
+        } else if (mAutoSignInAttempts < mMaxAutoSignInAttempts) {
             mAutoSignInAttempts++;
             connect();
         }
@@ -171,6 +175,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         mConnecting = false;
         mUserInitiatedSignIn = false;
         mSignInFailureReason = null;
+        mReconnectOnStart = true;
         if (connectionHint != null) {
             Invitation invitation = connectionHint.getParcelable(Multiplayer.EXTRA_INVITATION);
             if (invitation != null) {
@@ -210,6 +215,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     private void giveUp(SignInFailureReason reason) {
         mConnecting = false;
         mUserInitiatedSignIn = false;
+        mReconnectOnStart = false;
         mSignInFailureReason = reason;
         mListener.onSignInFailed();
     }

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.input.InputManager;
 import android.os.AsyncTask;
+import android.util.SparseArray;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -92,10 +93,10 @@ public class CoreJobsTest {
         assertEquals(base + "none", results.get(2)[0]);
         assertNull(results.get(2)[1]);
 
-        Thread stopper = new Thread(() -> RuImageDownloader.stopTask(task));
-        stopper.start();
-        Natives.waitFor(() -> !stopper.isAlive());
-        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        RuImageDownloader.stopTask(task); // on the main thread, as the UI would call it
+        task.addImages(new String[] { base + "0.png" });
+        Natives.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(3, results.size());
     }
 
     private static int pixel(byte[] rawPixels, int x, int y) {
@@ -110,6 +111,8 @@ public class CoreJobsTest {
         assertFalse(gamepad.UpdateGamepadAvailable());
 
         ShadowInputManager inputManager = shadowOf(app.getSystemService(InputManager.class));
+        // Device 7 is listed but gone when looked up, as one that disconnects while polling.
+        ReflectionHelpers.<SparseArray<InputDevice>>callInstanceMethod(inputManager, "getAllInputDevices").put(7, null);
         inputManager.addInputDevice(InputDeviceBuilder.newBuilder().setId(5).setName("pad")
                 .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
                 .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0f, 0f, 0f)

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -37,6 +38,8 @@ public class RuImageDownloader {
      */
     public static class RuDownloadImagesTask extends AsyncTask<DownloadImagesTaskParams, Void, Void> {
         private List<String> m_imageUrls = new ArrayList<String>();
+        // True while doInBackground runs, so stopTask can wait for it on any thread.
+        private volatile boolean m_bWorking = false;
 
         /**
          * Scales the source to exactly width x height with filtering and recycles the source, so
@@ -68,6 +71,7 @@ public class RuImageDownloader {
         public Void doInBackground(DownloadImagesTaskParams... params) {
             // Only the first params entry is used; startTask always passes exactly one.
             DownloadImagesTaskParams par = params[0];
+            m_bWorking = true;
             while( isCancelled() == false ) {
                 boolean bShouldSleep = true;
                 int idx = 0;
@@ -86,7 +90,9 @@ public class RuImageDownloader {
                         URL url = new URL(urlToDo);
                         System.out.println(urlToDo);
 
-                        Bitmap bm = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        InputStream stream = url.openConnection().getInputStream();
+                        Bitmap bm = BitmapFactory.decodeStream(stream);
+                        stream.close();
                         // Output is always ARGB_8888 at the requested size, so the byte array is
                         // width * height * 4 bytes, e.g. 64x64 gives 16384.
                         bm = convertImage(bm, Bitmap.Config.ARGB_8888, par.imageWidth, par.imageHeight);
@@ -115,6 +121,7 @@ public class RuImageDownloader {
                 }
             }
 
+            m_bWorking = false;
             return null;
         }
     }
@@ -135,8 +142,9 @@ public class RuImageDownloader {
     }
 
     /**
-     * Blocks the calling thread until the task reports FINISHED, so a callback in flight completes
-     * before this returns.
+     * Blocks the calling thread until the worker has left doInBackground, so a callback in flight
+     * completes before this returns. It does not wait for the FINISHED status, which only the UI
+     * thread sets, so the UI thread may call it.
      */
     public static void stopTask(RuDownloadImagesTask task) {
         if( task != null ) {
@@ -144,7 +152,7 @@ public class RuImageDownloader {
             // report it as a failure.
             task.cancel(true);
 
-            while( task.getStatus() != AsyncTask.Status.FINISHED ) {
+            while( task.m_bWorking ) {
                 try {
                     Thread.sleep(5);
                 }

@@ -131,6 +131,8 @@ public class RuInputGamepad {
                         // A device can disconnect between getDeviceIds and getDevice, in which
                         // case getDevice may return null.
                         InputDevice device = InputDevice.getDevice(deviceIds[i]);
+                        if (device == null)
+                                continue;
 
                         // Take the intersection of the source type and our mask
                         int deviceSources = device.getSources();

@@ -112,5 +112,7 @@ public class Natives {
         @Implementation public void onSessionRequestFriendsSuccess(SocialUser[] users) { record("onSessionRequestFriendsSuccess", (Object) users); }
         @Implementation public boolean onSessionRequestProfilePictureSuccess(String id, String idType, String url, int width, int height, byte[] data) { record("onSessionRequestProfilePictureSuccess", id, idType, url, width, height, data); return true; }
         @Implementation public boolean onSessionRequestProfilePictureFailure(String id, String idType, String error) { record("onSessionRequestProfilePictureFailure", id, idType, error); return true; }
+        @Implementation public void onRequestPublishPermissionsSuccess() { record("onRequestPublishPermissionsSuccess"); }
+        @Implementation public void onRequestPublishPermissionsFailure(String error) { record("onRequestPublishPermissionsFailure", error); }
     }
 }

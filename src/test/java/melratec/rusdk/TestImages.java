@@ -12,13 +12,19 @@ import javax.imageio.ImageIO;
 
 /**
  * A local HTTP server for the download tests: /N.png is a solid PNG of the N-th given colour,
- * any other path answers text.
+ * any other path answers text. A query, as in /0.png?slow, delays the answer by two seconds.
  */
 public class TestImages {
     public static String serve(final int... colours) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            if (exchange.getRequestURI().getQuery() != null) {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                }
+            }
             byte[] body = "no image".getBytes(StandardCharsets.UTF_8);
             if (path.endsWith(".png")) {
                 BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);

@@ -49,6 +49,8 @@ public class SocialService implements RuActivityListener, RuImageDownloader.RuIm
     private Map mProfilePictureUrlToProfileIdMapping;
     private RuImageDownloader.RuDownloadImagesTask mProfilePicturesTask;
     private CallbackManager mCallbackManager;
+    // Set while a publish-permission login is pending, so its result goes to the publish natives.
+    private boolean mRequestingPublishPermissions;
 
     /**
      * Lazy creation is unsynchronized, so the first call should come from a single thread.
@@ -81,17 +83,28 @@ public class SocialService implements RuActivityListener, RuImageDownloader.RuIm
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        onLoginSuccess();
+                        if ( !mRequestingPublishPermissions )
+                            onLoginSuccess();
+                        else if ( hasPublishPermissions() )
+                            onRequestPublishPermissionsSuccess();
+                        else
+                            onRequestPublishPermissionsFailure("Denied");
                     }
 
                     @Override
                     public void onCancel() {
-                        onLoginError("Cancelled");
+                        if ( mRequestingPublishPermissions )
+                            onRequestPublishPermissionsFailure("Cancelled");
+                        else
+                            onLoginError("Cancelled");
                     }
 
                     @Override
                     public void onError(FacebookException exception) {
-                        onLoginError(exception.getMessage());
+                        if ( mRequestingPublishPermissions )
+                            onRequestPublishPermissionsFailure(exception.getMessage());
+                        else
+                            onLoginError(exception.getMessage());
                     }
                 }
         );
@@ -101,6 +114,7 @@ public class SocialService implements RuActivityListener, RuImageDownloader.RuIm
     {
         // The result arrives through onActivityResult, which forwards to the callback manager
         // registered in create.
+        mRequestingPublishPermissions = false;
         LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile","user_friends"));
     }
 
@@ -190,8 +204,7 @@ public class SocialService implements RuActivityListener, RuImageDownloader.RuIm
                         LOGGER.info("response: "+responseObject.toString());
                         try
                         {
-                            // A missing or non-array "data" is only logged; neither the success
-                            // nor the failure callback runs in that case.
+                            // A missing or non-array "data" reports a failure.
                             JSONArray users = responseObject.getJSONArray("data");
                             SocialUser[] socialUsers = createSocialUsers(users);
 
@@ -200,6 +213,7 @@ public class SocialService implements RuActivityListener, RuImageDownloader.RuIm
                         catch (Exception e)
                         {
                             LOGGER.info("requestFriends::onCompleted() no data array found");
+                            onSessionRequestFriendsFailure("requestFriends() failure - no data array found");
                         }
                     }
                 }
@@ -319,7 +333,9 @@ public class SocialService implements RuActivityListener, RuImageDownloader.RuIm
     public boolean hasPublishPermissions()
     {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        // Throws NullPointerException when not logged in, because the current token is then null.
+        // Not logged in: there is no token, so no permissions.
+        if ( accessToken == null )
+            return false;
         Set<String> permissions = accessToken.getPermissions();
         boolean hasPermission = permissions.contains("publish_actions");
         return hasPermission;
@@ -327,6 +343,7 @@ public class SocialService implements RuActivityListener, RuImageDownloader.RuIm
 
     public void requestPublishPermissions()
     {
+        mRequestingPublishPermissions = true;
         LoginManager.getInstance().logInWithPublishPermissions(
                 mActivity,
                 Arrays.asList("publish_actions"));
@@ -421,13 +438,16 @@ public class SocialService implements RuActivityListener, RuImageDownloader.RuIm
 
     private void cleanupProfilePicturesDownload()
     {
+        RuImageDownloader.RuDownloadImagesTask task;
         synchronized ( this )
         {
-            if ( mProfilePicturesTask != null )
-                RuImageDownloader.stopTask(mProfilePicturesTask);
+            task = mProfilePicturesTask;
             mProfilePicturesTask = null;
             mProfilePictureUrlToProfileIdMapping = null;
         }
+        // Stopped outside the lock: a callback in flight takes it, and stopTask waits for that callback.
+        if ( task != null )
+            RuImageDownloader.stopTask(task);
     }
 
     public void onActivityStart(){}

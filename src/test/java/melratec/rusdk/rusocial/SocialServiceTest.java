@@ -97,22 +97,30 @@ public class SocialServiceTest {
         assertEquals(32 * 32 * 4, ((byte[]) picture[5]).length);
         assertEquals("u3", calls("onSessionRequestProfilePictureFailure").get(0)[0]);
 
+        // Logs out while a download is in flight; it finishes after the logout and reports nothing.
+        service.requestProfilePictures(new String[] { "u2" }, new String[] { "Facebook" }, new String[] { base + "1.png?slow" }, 32);
+        Thread.sleep(1000);
         Thread logout = new Thread(service::logout);
         logout.start();
         Natives.waitFor(() -> !logout.isAlive());
         assertFalse(service.isLoggedIn());
-        service.onDownloadImageSuccess(base + "0.png", 32, 32, new byte[32 * 32 * 4]);
         assertEquals(2, calls("onSessionRequestProfilePictureSuccess").size());
     }
 
     @Test
     public void publishPermissionsMessageAndFeed() throws Exception {
+        assertFalse(service.hasPublishPermissions());
         service.login();
         answerLogin("u1");
         assertFalse(service.hasPublishPermissions());
         service.requestPublishPermissions();
+        answerLogin(null);
+        assertEquals("Cancelled", calls("onRequestPublishPermissionsFailure").get(0)[0]);
+        service.requestPublishPermissions();
         answerLogin("u1");
         assertTrue(service.hasPublishPermissions());
+        assertEquals(1, calls("onRequestPublishPermissionsSuccess").size());
+        assertEquals(1, calls("onLoginSuccess").size());
 
         service.postMessage("u2", "Beat my score");
         Natives.waitFor(() -> StandInGraph.getFeed("u2").contains("Beat my score"));

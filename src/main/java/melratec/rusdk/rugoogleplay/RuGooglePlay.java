@@ -246,14 +246,15 @@ public class RuGooglePlay implements GameHelper.GameHelperListener, RuActivityLi
 
     /**
      * The result is always delivered through one of the two native callbacks; any exception,
-     * including a null helper or image, becomes a failure message.
+     * including a null helper, becomes a failure message. A player without an image gets an
+     * empty URL.
      */
     public void requestUserProfile() {
         try {
             if (Plus.PeopleApi.getCurrentPerson(mHelper.getApiClient()) != null) {
                 Person currentUser = Plus.PeopleApi.getCurrentPerson(mHelper.getApiClient());
                 SocialUser user = new SocialUser(currentUser.getId(), currentUser.getDisplayName(),
-                        currentUser.getImage().getUrl(), SOCIAL_NETWORK);
+                        currentUser.hasImage() ? currentUser.getImage().getUrl() : "", SOCIAL_NETWORK);
 
                 LOGGER.info("Id " + user.getId() + ", Name: " + user.getName() + ", Image: " + user.getProfilePictureUrl());
                 onRequestUserSuccess(user);
@@ -289,7 +290,7 @@ public class RuGooglePlay implements GameHelper.GameHelperListener, RuActivityLi
                 for (int i = 0; i < count; i++) {
                     Person currentPerson = personBuffer.get(i);
                     friendArray[i] = new SocialUser(currentPerson.getId(), currentPerson.getDisplayName(),
-                            currentPerson.getImage().getUrl(),
+                            currentPerson.hasImage() ? currentPerson.getImage().getUrl() : "",
                             SOCIAL_NETWORK);
                     LOGGER.info("Id" + friendArray[i].getId() + ", Name: " + friendArray[i].getName() + ", Image: " + friendArray[i].getProfilePictureUrl());
                 }

@@ -88,7 +88,7 @@ public class RuGooglePlayTest {
         play.requestUserProfile();
         assertEquals("GoogleApiClient is not connected yet.", calls("onRequestUserFailure").get(0)[0]);
 
-        GoogleApiClient.signIn(player, null, new Person("f1", "Bob", "http://img/bob"));
+        GoogleApiClient.signIn(player, null, new Person("f1", "Bob", "http://img/bob"), new Person("f2", "Cy", null));
         play.beginUserInitiatedSignIn();
         await("onSignInResult");
 
@@ -97,8 +97,8 @@ public class RuGooglePlayTest {
         assertEquals("p1 Ann http://img/ann Google", user.getId() + " " + user.getName() + " " + user.getProfilePictureUrl() + " " + user.mNetwork);
         play.requestFriendProfiles();
         SocialUser[] friends = (SocialUser[]) await("onRequestFriendsSuccess")[0];
-        assertEquals("Bob", friends[0].getName());
-        assertEquals(1, friends.length);
+        assertEquals("Bob Cy ", friends[0].getName() + " " + friends[1].getName() + " " + friends[1].getProfilePictureUrl());
+        assertEquals(2, friends.length);
 
         play.UnlockAchievement("no_such_achievement");
         assertTrue(player.mUnlockedAchievements.isEmpty());
@@ -111,6 +111,12 @@ public class RuGooglePlayTest {
         assertEquals(null, GoogleApiClient.getPlayer());
         play.onActivityStart();
         assertFalse(play.isConnecting());
+
+        GoogleApiClient.signIn(new Person("p2", "Cy", null), null);
+        play.beginUserInitiatedSignIn();
+        Natives.waitFor(() -> calls("onSignInResult").size() == 2);
+        play.requestUserProfile();
+        assertEquals("", ((SocialUser) calls("onRequestUserSuccess").get(1)[0]).getProfilePictureUrl());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class Person {
     public Person(String id, String displayName, String imageUrl) {
         mId = id;
         mDisplayName = displayName;
-        mImage = new Image(imageUrl);
+        mImage = imageUrl != null ? new Image(imageUrl) : null;
     }
 
     public String getId() {
@@ -38,6 +38,10 @@ public class Person {
 
     public String getDisplayName() {
         return mDisplayName;
+    }
+
+    public boolean hasImage() {
+        return mImage != null;
     }
 
     public Image getImage() {

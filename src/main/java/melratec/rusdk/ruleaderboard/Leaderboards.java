@@ -144,7 +144,6 @@ public class Leaderboards {
 				numAttachments++;
 			}
 		}
-		final int attachmentsToSave = numAttachments;
 
 		// Create a wrapper to hold information required to save the user's leaderboard scores and their attachments
 		// This is necessary as the saving of scores and attachments is asynchronous and we need to wait until all
@@ -191,7 +190,7 @@ public class Leaderboards {
 							// failed upload leaves the old stored score in place.
 							saveInfo.parseLeaderboardUserScore.put(
 									score.scoreId.id,
-									score.isFloatType() ? score.floatValue : (float)score.integerValue);
+									score.isFloatType() ? score.floatValue : score.integerValue);
 							saveInfo.parseLeaderboardUserScore.put(attachmentId, attachmentFile);
 						} else {
 							saveInfo.numAttachments--;
@@ -215,13 +214,13 @@ public class Leaderboards {
 				saveInfo.updatedScoreIds.add(score.scoreId);
 				saveInfo.parseLeaderboardUserScore.put(
 						score.scoreId.id,
-						score.isFloatType() ? score.floatValue : (float)score.integerValue);
+						score.isFloatType() ? score.floatValue : score.integerValue);
 			}
 		}
 
 		// Special case where there is no attachment.
 		// No attachment callback will start the save, so it has to be started here.
-		if (attachmentsToSave == 0) {
+		if (numAttachments == 0) {
 			saveLeaderboardUserScoreParseObject(
 					saveInfo.parseLeaderboardUserScore,
 					userIdType,
@@ -431,19 +430,15 @@ public class Leaderboards {
 	}
 
 	private String getParseObjectUserIdType(String[] userIdTypes, ParseObject leaderboardRow) {
-		String userIdType;
-
 		for (String type : userIdTypes) {
 			// The first matching type in the caller's order wins when a row has several id
 			// columns.
 			if (leaderboardRow.has(getUserIdTableColumnName(type))) {
-				userIdType = type;
-				return userIdType;
+				return type;
 			}
 		}
-		userIdType = new String("none");
 
-		return userIdType;
+		return "none";
 	}
 
 	private LeaderboardUserData convertParseObjectToLeaderboardUserDataWithoutAttachment (
@@ -467,8 +462,8 @@ public class Leaderboards {
 			// scoreIds.
 			boolean userHasScore = parseUserLeaderboardScore.has(leaderboardScoreId.id);
 			if (userHasScore) {
-				// Type 0 is a float score, anything else an integer score
-				if (leaderboardScoreId.type == 0) {
+				// Any type other than FLOAT_TYPE is an integer score
+				if (leaderboardScoreId.type == LeaderboardScoreId.FLOAT_TYPE) {
 					float value = parseUserLeaderboardScore.getNumber(leaderboardScoreId.id).floatValue();
 					userData.leaderboardScores[i] = new LeaderboardScore(leaderboardScoreId, value, null);
 				} else {

@@ -46,7 +46,7 @@ public class SocialService implements RuActivityListener, RuImageDownloader.RuIm
 
     private Activity mActivity;
     private Handler mUIHandler;
-    private Map mProfilePictureUrlToProfileIdMapping;
+    private Map<String, ProfileId> mProfilePictureUrlToProfileIdMapping;
     private RuImageDownloader.RuDownloadImagesTask mProfilePicturesTask;
     private CallbackManager mCallbackManager;
     // Set while a publish-permission login is pending, so its result goes to the publish natives.
@@ -252,7 +252,7 @@ public class SocialService implements RuActivityListener, RuImageDownloader.RuIm
                 if (mProfilePicturesTask == null)
                 {
                     mProfilePicturesTask = RuImageDownloader.startTask(this, pictureResolution, pictureResolution);
-                    mProfilePictureUrlToProfileIdMapping = (Map) new HashMap();
+                    mProfilePictureUrlToProfileIdMapping = new HashMap<String, ProfileId>();
                 }
                 for (int ii = 0; ii < profilePictureUrls.length; ++ii)
                 {
@@ -318,13 +318,12 @@ public class SocialService implements RuActivityListener, RuImageDownloader.RuIm
 
     private void executeRequestAsynchronously(final GraphRequest graphRequest)
     {
-        final GraphRequest request = graphRequest;
             // post to the UI handler's thread
         mUIHandler.post( new Runnable()
         {
             public void run()
             {
-                request.executeAsync();
+                graphRequest.executeAsync();
             }
         });
     }
@@ -403,7 +402,7 @@ public class SocialService implements RuActivityListener, RuImageDownloader.RuIm
             // The mapping is null after logout, so downloads that finish late are dropped.
             if (mProfilePictureUrlToProfileIdMapping != null)
             {
-                ProfileId profileId = (ProfileId) mProfilePictureUrlToProfileIdMapping.get(imageUrl);
+                ProfileId profileId = mProfilePictureUrlToProfileIdMapping.get(imageUrl);
                 if (profileId != null)
                     onSessionRequestProfilePictureSuccess(profileId.mId, profileId.mIdType, imageUrl, imageWidth, imageHeight, imageData);
             }
@@ -416,7 +415,7 @@ public class SocialService implements RuActivityListener, RuImageDownloader.RuIm
         {
             if ( mProfilePictureUrlToProfileIdMapping != null )
             {
-                ProfileId profileId = (ProfileId)mProfilePictureUrlToProfileIdMapping.get(imageUrl);
+                ProfileId profileId = mProfilePictureUrlToProfileIdMapping.get(imageUrl);
                 if ( profileId != null )
                     onSessionRequestProfilePictureFailure(profileId.mId, profileId.mIdType, reason);
             }

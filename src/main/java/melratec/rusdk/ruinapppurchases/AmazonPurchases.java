@@ -9,7 +9,6 @@ import com.amazon.device.iap.model.ProductDataResponse;
 import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
-import com.amazon.device.iap.model.RequestId;
 import com.amazon.device.iap.model.UserDataResponse;
 
 import java.util.HashSet;
@@ -250,7 +249,6 @@ public class AmazonPurchases implements PurchasingListener
 	
 	public void AttemptPurchase(String sku)
 	{
-        final RequestId requestId = PurchasingService.purchase(sku);
-        requestId.toString();
+        PurchasingService.purchase(sku);
 	}
 }

@@ -286,16 +286,15 @@ public class GamePurchases implements RuActivityListener
         		return;
         	}
         	
-        	final Inventory invNew = inv;
     		m_uiHandler.post(new Runnable() {
     		    @Override
     		    public void run() {
-		        	for (Map.Entry<String, SkuDetails> entry : invNew.getSkuMap().entrySet() ) 
+		        	for (Map.Entry<String, SkuDetails> entry : inv.getSkuMap().entrySet() ) 
 		        	{    
 		        		String skuId = entry.getValue().getSku();
 		        		String mainName = entry.getValue().getTitle();
 		        		String mainPrice = entry.getValue().getPrice();
-		        		boolean bPurchased = invNew.hasPurchase(skuId);
+		        		boolean bPurchased = inv.hasPurchase(skuId);
 		        		CallOnInAppPurchaseUpdateInventoryItem( skuId , mainName, mainPrice, bPurchased );
 		        	}
 		        	CallOnInAppPurchaseFinishInventory();

@@ -137,8 +137,8 @@ public class RuInputGamepad {
                         // Take the intersection of the source type and our mask
                         int deviceSources = device.getSources();
                         
-                        // Isolate the class of the device
-                        deviceSources &= (~0xFF);
+                        // Drop the class bits, keeping the source type bits
+                        deviceSources &= ~InputDevice.SOURCE_CLASS_MASK;
                         
                         // See if it is the device we are looking for
                         if ((deviceSources & source) != 0) {
